@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +60,9 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_guide_activity);
 		initView();
 		setListener();
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		registerReceiver(receiver, filter);
 		startCalibrationOrNot();
 		checkVersionAndEnvironment();
 	}
@@ -297,6 +301,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	public class BlueToothReceiver extends BroadcastReceiver {

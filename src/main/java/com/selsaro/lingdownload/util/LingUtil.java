@@ -549,8 +549,8 @@ public class LingUtil {
 	    } catch (IOException e) {  
 	    	
 	    } 
-	    // Spaces are removed before matching, and the match is case-sensitive.
-	    String string = cpuInfo[0].replace(" ", "");
+	    // Spaces are removed before matching, and the match ignores case.
+	    String string = cpuInfo[0].replace(" ", "").toLowerCase();
 	    if (string.indexOf("armv7") != -1 || string.indexOf("armv8") != -1 || string.indexOf("armv9") != -1 ) {
 	    	result = true;
 		}

@@ -1,4 +1,4 @@
-package com.selsaro.lingcinema;
+package com.selsaro.lingdownload.model;
 
 /**
  * Plain holder. The scan fills only name, filePath, playRecord and type, the last two defaulting

@@ -1,0 +1,8 @@
+package com.selsaro.lingdownload.model;
+
+/**
+ * A category of online videos.
+ */
+public class CateModel {
+
+}

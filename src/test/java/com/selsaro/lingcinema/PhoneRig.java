@@ -1,0 +1,107 @@
+package com.selsaro.lingcinema;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.ShadowLingSensor;
+import stubs.UpdateServer;
+
+/** The phone's part for the tests: device, update server, frames, and time passing. */
+public abstract class PhoneRig {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected UpdateServer server;
+
+	@Before
+	public void phone() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowBuild.setManufacturer("Acme");
+		ShadowBuild.setModel("Phone 5");
+		ShadowLingSensor.reset();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Starts the update server with these data lines (tab-separated), apk files beside them. */
+	protected File startServer(String... lines) throws Exception {
+		File data = new File(tmp.newFolder(), "updates.tsv");
+		Files.write(data.toPath(), Arrays.asList(lines));
+		server = new UpdateServer(data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		return data.getParentFile();
+	}
+
+	protected GuideActivity startGuide(boolean gyroscope, int glEsVersion) {
+		if (gyroscope) {
+			shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		}
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = glEsVersion;
+		shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+		return Robolectric.buildActivity(GuideActivity.class).setup().get();
+	}
+
+	/** Lets time pass on the main looper and the app's threads until done, failing after 20 s. */
+	protected static void passUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets ms pass on the main looper and the app's threads. */
+	protected static void pass(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		passUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A video file with a frame of the given size at the middle of its 60 seconds. */
+	protected static File video(File dir, String name, int width, int height) throws Exception {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		String path = file.getAbsolutePath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		ShadowMediaMetadataRetriever.addFrame(path, 30_000_000L, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+		return file;
+	}
+}
