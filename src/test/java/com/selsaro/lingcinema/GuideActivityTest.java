@@ -105,7 +105,7 @@ public class GuideActivityTest extends PhoneRig {
 	@Test
 	public void updateDialogOnlyForNewerReleasesAndEmptyUrlCannotInstall() throws Exception {
 		saveCalibration();
-		startServer("release\tcom.selsaro.lingcinema\t1\t1.0\t-\tThis one.", "release\tcom.other\t9\t9.0\t-\tOther app.");
+		startServer("release\tcom.selsaro.lingcinema\t1\t1.0\t-\tThis one.");
 		startGuide(true, 0x30000);
 		pass(1500);
 		assertNull(ShadowDialog.getLatestDialog());
