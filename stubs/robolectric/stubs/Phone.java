@@ -151,7 +151,7 @@ public class Phone {
 		server.stop();
 	}
 
-	/** Each video file under dir gets a 480x270 frame at the middle of its 60 seconds. */
+	/** Each video file under dir gets a 480x270 frame. */
 	private static void giveFrames(File dir) {
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
@@ -161,16 +161,20 @@ public class Phone {
 			}
 			for (String type : Constants.mVideoTypeLists) {
 				if (name.endsWith(type)) {
-					String path = files[i].getAbsolutePath();
-					ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
-					ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
-					ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
-					Bitmap frame = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
-					frame.eraseColor(Color.rgb(40, 90, 160));
-					ShadowMediaMetadataRetriever.addFrame(path, 30_000_000L, frame);
+					giveFrame(files[i].getAbsolutePath(), 480, 270);
 				}
 			}
 		}
+	}
+
+	/** The video at path gets a plain frame of the given size at the middle of its 60 seconds. */
+	public static void giveFrame(String path, int width, int height) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.rgb(40, 90, 160));
+		ShadowMediaMetadataRetriever.addFrame(path, 30_000_000L, frame);
 	}
 
 	private void launch(Intent intent) {

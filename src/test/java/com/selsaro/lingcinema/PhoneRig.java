@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -29,6 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import stubs.Phone;
 import stubs.ShadowLingSensor;
 import stubs.UpdateServer;
 
@@ -97,11 +95,7 @@ public abstract class PhoneRig {
 		dir.mkdirs();
 		File file = new File(dir, name);
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-		String path = file.getAbsolutePath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
-		ShadowMediaMetadataRetriever.addFrame(path, 30_000_000L, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+		Phone.giveFrame(file.getAbsolutePath(), width, height);
 		return file;
 	}
 }
