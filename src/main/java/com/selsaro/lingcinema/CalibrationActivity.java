@@ -165,6 +165,10 @@ public class CalibrationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			// Left while calibrating.
+			LingSensor.nativeEndCalibration();
+		}
 		cancelTiemr();
 	}
 

@@ -102,6 +102,10 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 				}
 				Log.d("flag", flag + "");
 
+				if (flag != -1) {
+					setBluetoothTips(getResources().getString(
+							R.string.guide_bluetooth_connected));
+				}
 			}
 		}
 
@@ -197,6 +201,9 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 
 				// 首先判断硬件配置是否符合
 				if (!LingUtil.getSensorInfo(GuideActivity.this)) {
@@ -302,6 +309,9 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (main == this) {
+			main = null;
+		}
 	}
 
 	public class BlueToothReceiver extends BroadcastReceiver {

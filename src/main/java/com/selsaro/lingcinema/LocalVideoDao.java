@@ -137,14 +137,15 @@ public class LocalVideoDao {
 	}
 	
 	/**
-	 * Drops every preference whose key contains "poster", then deletes the files directly inside
-	 * the cache folder. Subfolders are not walked.
+	 * Drops every preference whose key contains "poster" together with the file it names, then
+	 * deletes the files directly inside the cache folder. Subfolders are not walked.
 	 */
 	public void deleteOnLineVideoPoster(){
 		
 		Map<String, ?> mKeyAll = sp.getAll();
 		for(Map.Entry<String, ?> entry:mKeyAll.entrySet()){
 			if(entry.getKey().indexOf("poster")!=-1){
+				new File(String.valueOf(entry.getValue())).delete();
 				deleteOnLinePosterPath(entry.getKey());
 			}
 		}
@@ -154,7 +155,7 @@ public class LocalVideoDao {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				posterPath = Environment.getExternalStorageDirectory() + "/selsaro/lingcinema/cache/";
 			}else
-				posterPath = Environment.getDataDirectory() + "/selsaro/lingcinema/cache/";
+				posterPath = Environment.getDataDirectory() + "/data/com.selsaro.lingcinema/selsaro/lingcinema/cache/";
 			
 			File fileDelete = new File(posterPath);
 			if(fileDelete.exists()){
@@ -176,7 +177,7 @@ public class LocalVideoDao {
 	/**
 	 * Three chained tasks. The scan runs in the background and mScanFinish is notified on the main
 	 * thread. Then an empty task's completion starts thumbnail generation in another background
-	 * task, in list order with 1-based sort ids.
+	 * task, in list order with 1-based sort ids that start again at 1 for each scan.
 	 */
 	public void StartScanMyVideo(final int isUSBScan, final int isInsert){
 		new AsyncTask<Void, Integer, List<LocalVideoModel>>(){
@@ -206,6 +207,7 @@ public class LocalVideoDao {
 
 							@Override
 							protected String doInBackground(Integer... params) {
+								mSortId = 1;
 								for (int k = 0; k < mVideoInfoLists.size(); k++) {
 									try {
 						
@@ -317,8 +319,9 @@ public class LocalVideoDao {
 					}
 				});
 		}
-		// This also runs at the end of every recursive call, appending the whole current list each
-		// time.
+		// This also runs at the end of every recursive call, so the list is rebuilt each time and
+		// the outermost call leaves each name once.
+		mThumbLists.clear();
 		for (int k = 0; k < mVideoInfoLists.size(); k++) {
 			mThumbLists.add(String.valueOf(mVideoInfoLists.get(k).name));
 		}
@@ -331,8 +334,8 @@ public class LocalVideoDao {
 	public String createVideoThumbnail(int isOnLine, String path, String thumbpath, int currentSortId) throws Exception {
 
 		// The thumbnail goes to the app cache as thumbpath plus ".png", and only isOnLine 0 sets
-		// the file. Returns the path, or null when the id was only reported or no frame was
-		// produced. mCreateThumb must be set through the three-argument constructor.
+		// the file. Returns the path, or null when no frame was produced or written.
+		// mCreateThumb must be set through the three-argument constructor.
 		File file = null;
 		File file1 = mContext.getCacheDir();
 		Log.i("contentNameValuePair", "contentNameValuePair cacheDir=" + file1.getPath());
@@ -346,22 +349,20 @@ public class LocalVideoDao {
 				if(isOnLine==0){
 
 
-					// When sort ids were skipped, the range from mSortId through currentSortId is
-					// reported in one call and nothing is decoded. Example: mSortId 2 and
-					// currentSortId 5 give createThumb(-1, 2, 4), and mSortId becomes 6.
+					// When sort ids were skipped, the range from mSortId up to currentSortId is
+					// reported in one call, then this one is decoded. Example: mSortId 2 and
+					// currentSortId 5 give createThumb(-1, 2, 3), and mSortId becomes 5.
 					if(currentSortId!=1){
 						if(currentSortId-mSortId>0) {
 							LogUtil.i("cdye", "cdye sortId1=" + currentSortId);
-							mCreateThumb.createThumb(-1, mSortId, currentSortId - mSortId + 1);
-							mSortId = currentSortId + 1;
-							return null;
+							mCreateThumb.createThumb(-1, mSortId, currentSortId - mSortId);
+							mSortId = currentSortId;
 						}
 
 					}
 				
 					
-					// The empty file exists from here on, so later calls take the existing-file
-					// branch even if no frame gets written.
+					// The empty file is removed again when no frame can be decoded.
 					file.createNewFile(); 
 				}
 			} catch (IOException e) {
@@ -371,6 +372,7 @@ public class LocalVideoDao {
 			bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
 
 			if(bitmap == null){
+				file.delete();
 				return null;
 			}
 			float scaleWidth, scaleHeight;
@@ -427,6 +429,8 @@ public class LocalVideoDao {
 				}
 
 			} catch (Exception e) {
+				file.delete();
+				return null;
 			} finally {
 				try {
 					if(b!=null){
@@ -531,6 +535,8 @@ public class LocalVideoDao {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A broken download leaves no file to be taken for a cached poster.
+					mPosterPath.delete();
 				}	
 	}
 }

@@ -236,6 +236,7 @@ public class UpdateWorldCinemaManager {
 								.openConnection();
 						conn2.connect();
 						int lengthCinema = conn2.getContentLength();
+						conn2.disconnect();
 						InputStream is = conn1.getInputStream();
 						Log.i("getInputStream", "getInputStream mStatus=" + mStatus);
 						switch (mStatus) {
@@ -298,10 +299,15 @@ public class UpdateWorldCinemaManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A broken download is not installed.
+				mDownloadDialog.dismiss();
+				return;
 			}
 			switch (mStatus) {
 			case 0:
-				new downloadCinemaApkThread().start();
+				if (!cancelUpdate) {
+					new downloadCinemaApkThread().start();
+				}
 				break;
 			case 2:
 			case 3:

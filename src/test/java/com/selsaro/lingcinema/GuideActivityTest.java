@@ -73,6 +73,7 @@ public class GuideActivityTest extends PhoneRig {
 			assertFalse(dialog.isShowing());
 			ShadowDialog.reset();
 		}
+		startGuide(true, 0x10001).findViewById(R.id.enter_btn).performClick();
 		pass(1500);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
@@ -100,6 +101,18 @@ public class GuideActivityTest extends PhoneRig {
 		assertEquals("file://" + apk, install.getDataString());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals("apk 1.1".getBytes(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void brokenDownloadIsNotInstalled() throws Exception {
+		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		new UpdateWorldCinemaManager(about, 2).update(droppingUrl("lingcinema.apk"), "", "", "", "1.1", "", null);
+		passUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		passUntil(() -> !progress.isShowing());
+		pass(200);
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	@Test

@@ -57,6 +57,11 @@ public class LingUtilTest extends PhoneRig {
 	}
 
 	@Test
+	public void appVersionOfAMissingPackageIsZero() {
+		assertEquals("0", LingUtil.getAppVersion(app, "com.selsaro.missing"));
+	}
+
+	@Test
 	public void openGlEs2AndUpPassTheCheck() {
 		int[][] cases = { { 0x30000, 1 }, { 0x20000, 1 }, { 0x1ffff, 3 } };
 		for (int[] c : cases) {

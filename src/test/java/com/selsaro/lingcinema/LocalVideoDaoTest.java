@@ -3,6 +3,7 @@ package com.selsaro.lingcinema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -76,8 +77,8 @@ public class LocalVideoDaoTest extends PhoneRig {
 		for (String sort : sorts) {
 			dao.createVideoThumbnail(0, new File(dir, "v" + sort + ".mp4").getPath(), "v" + sort, Integer.parseInt(sort));
 		}
-		assertEquals("-1:1+1 -1:2+3 -1:5+1 -1:6+0 ", reports.toString());
-		assertFalse(new File(app.getCacheDir(), "v4.png").exists());
+		assertEquals("-1:1+1 -1:2+2 -1:4+1 -1:5+1 -1:6+0 ", reports.toString());
+		assertTrue(new File(app.getCacheDir(), "v4.png").length() > 0);
 	}
 
 	@Test
@@ -95,11 +96,14 @@ public class LocalVideoDaoTest extends PhoneRig {
 		Files.write(cached.toPath(), new byte[0]);
 		dao.saveOnLineVideoPoster(app, "300", "movie7", 0, url);
 		assertEquals("poster two", new String(Files.readAllBytes(cached.toPath())));
+		dao.saveOnLineVideoPoster(app, "300", "movie8", 0, droppingUrl("poster8.png"));
+		assertFalse(new File(app.getCacheDir(), "movie8.png").exists());
 
 		File old = file(new File(Environment.getExternalStorageDirectory(), "selsaro/lingcinema/cache"), "old.png", 5);
 		dao.deleteOnLineVideoPoster();
 		assertEquals("", dao.getOnLinePosterPath(url));
 		assertFalse(old.exists());
+		assertFalse(cached.exists());
 		assertNull(dao.sp.getAll().get(url + "poster"));
 	}
 }

@@ -24,7 +24,7 @@ public class MainActivityTest extends PhoneRig {
 
 	@After
 	public void removeVideos() throws Exception {
-		for (File file : new File[] { new File(storage, "usbstick/trip.avi"), new File(storage, "usbstick"),
+		for (File file : new File[] { new File(storage, "usbstick/trip.avi"), new File(storage, "usbstick/party.mp4"), new File(storage, "usbstick"),
 				new File(storage, "films/concert.mkv"), new File(storage, "films"), new File(storage, "holiday.mp4"), storage }) {
 			file.delete();
 		}
@@ -78,5 +78,10 @@ public class MainActivityTest extends PhoneRig {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT));
 		passUntil(() -> row(main, "trip.avi") == null);
 		assertTrue(hasThumb(main, "holiday.mp4"));
+		// A rescan whose videos are all new still reports each thumbnail.
+		new File(storage, "holiday.mp4").delete();
+		video(new File(storage, "usbstick"), "party.mp4", 320, 240);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		passUntil(() -> hasThumb(main, "party.mp4"));
 	}
 }

@@ -10,6 +10,8 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,6 +41,7 @@ public abstract class PhoneRig {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected UpdateServer server;
+	private HttpServer dropping;
 
 	@Before
 	public void phone() {
@@ -51,6 +56,22 @@ public abstract class PhoneRig {
 		if (server != null) {
 			server.stop();
 		}
+		if (dropping != null) {
+			dropping.stop(0);
+		}
+	}
+
+	/** The address of a file whose download breaks off after its first 5000 bytes. */
+	protected String droppingUrl(String name) throws IOException {
+		dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		dropping.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[5000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+		dropping.start();
+		return "http://127.0.0.1:" + dropping.getAddress().getPort() + "/" + name;
 	}
 
 	/** Starts the update server with these data lines (tab-separated), apk files beside them. */

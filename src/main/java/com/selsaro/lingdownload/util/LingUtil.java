@@ -62,7 +62,7 @@ public class LingUtil {
 
 		}
 		else{
-			mToast = Toast.makeText(mContext, mContext.getResources().getString(resId), Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(resId), Toast.LENGTH_SHORT);
 		}
 		mToast.show();
 
@@ -74,7 +74,7 @@ public class LingUtil {
 			mToast.setText(message);
 		}
 		else{
-			mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
 		}
 		mToast.show();
 	}
@@ -114,8 +114,8 @@ public class LingUtil {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		
-		return String.valueOf(info.versionCode);
+		// 0 when the package is not installed, as in getVersionCode.
+		return info == null ? "0" : String.valueOf(info.versionCode);
 	}
 
 	public static int getVersionCode(Context context) {
@@ -212,7 +212,8 @@ public class LingUtil {
 				// <ext>/selsaro/, then <ext>/selsaro/lingcinema/, then
 				// <ext>/selsaro/lingcinema/cache/.
 				mSdFilePath[i] = Environment.getExternalStorageDirectory() + File.separator+mFile[i]+File.separator;
-				mMeFilePath[i] = Environment.getDataDirectory() + File.separator+mFile[i]+File.separator;
+				// Without external storage the folders go into the app's own data folder.
+				mMeFilePath[i] = Environment.getDataDirectory() + "/data/com.selsaro.lingcinema" + File.separator+mFile[i]+File.separator;
 			}else{
 				mSdFilePath[i] = mSdFilePath[i - 1]+mFile[i]+File.separator;
 				mMeFilePath[i] = mMeFilePath[i - 1]+mFile[i]+File.separator;
@@ -430,8 +431,8 @@ public class LingUtil {
 	            if (!file.isDirectory()) {
 	    				model.path = file.toString();
 	    				// The name drops the directory and the extension: "/x/y/clip.mp4" gives
-	    				// "clip".
-	    				model.name = file.toString().substring(file.toString().lastIndexOf("/")+1,file.toString().lastIndexOf("."));
+	    				// "clip"; a name without a dot stays whole.
+	    				model.name = file.getName().indexOf(".") == -1 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
 	    				mAllFileLists.add(model);
 	            }  
 	            
@@ -535,9 +536,12 @@ public class LingUtil {
 	    try {  
 	        FileReader fr = new FileReader(str1);  
 	        BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
-	        // Only the first two lines are read. On the first line, tokens from index 2 on skip
-	        // the label and the colon.
+	        // Only the first two lines are read, after a leading "processor : 0" index line. On the
+	        // first line, tokens from index 2 on skip the label and the colon.
 	        str2 = localBufferedReader.readLine();  
+	        if (str2.matches("(?i)processor\\s*:\\s*\\d+\\s*")) {
+	            str2 = localBufferedReader.readLine();
+	        }
 	        arrayOfString = str2.split("\\s+");  
 	        for (int i = 2; i < arrayOfString.length; i++) {  
 	            cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
