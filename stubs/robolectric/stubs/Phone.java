@@ -3,7 +3,7 @@
  * Android would, and prints what the front screen and any open dialog show.
  * It gives the device a gyroscope, OpenGL ES 3.0, mounted external storage, a bluetooth adapter
  * (off), the brand and model "Acme Phone 5", the manifest's permissions and a frame for each video
- * under /storage/; starts the update server's stand-in and points the app's HTTP at it.
+ * under /storage/; starts the update server's stand-in and points the app's HTTPS at it.
  * Arguments, in turn after the start:
  *   an R.id name     taps that view on the front dialog, or else on the front screen
  *   back             presses the back key
@@ -105,8 +105,7 @@ public class Phone {
 		shadowOf(mApp).grantPermissions(mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		UpdateServer server = new UpdateServer(new File("stubs/server/updates.tsv"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		server.start();
 		giveFrames(new File("/storage/"));
 
 		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, GuideActivity.class));

@@ -258,7 +258,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		mParams.put("pack", getPackageName());
 		// 语言
 		mParams.put("lang", spu.getStringData("LANGUAGE"));
-		mResultAction.getListDataNoDialogAndDes(context, "http://updates.example/play/version-check/app",
+		mResultAction.getListDataNoDialogAndDes(context, "https://updates.example/play/version-check/app",
 				"ResultModel", mParams,
 				new BaseAction.IAnsyCallBackListData<ResultModel>() {
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LingManager {
 
-	public static final String PHONE_INFO_URL = "http://updates.example/play/phone-info";
+	public static final String PHONE_INFO_URL = "https://updates.example/play/phone-info";
 
 	private Context mContext;
 	private String mPackName;

@@ -85,7 +85,7 @@ public class LocalVideoDaoTest extends PhoneRig {
 	public void onlinePosterIsDownloadedOnceReusedAndDeletedWithTheRest() throws Exception {
 		File served = new File(startServer(), "poster7.png");
 		Files.write(served.toPath(), "poster one".getBytes());
-		String url = "http://updates.example/play/apk/poster7.png";
+		String url = "https://updates.example/play/apk/poster7.png";
 		File cached = new File(app.getCacheDir(), "movie7.png");
 
 		dao.saveOnLineVideoPoster(app, "300", "movie7", 0, url);

@@ -52,7 +52,7 @@ public abstract class PhoneRig {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
 			server.stop();
 		}
@@ -79,8 +79,7 @@ public abstract class PhoneRig {
 		File data = new File(tmp.newFolder(), "updates.tsv");
 		Files.write(data.toPath(), Arrays.asList(lines));
 		server = new UpdateServer(data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		server.start();
 		return data.getParentFile();
 	}
 
