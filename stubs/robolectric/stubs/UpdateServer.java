@@ -121,7 +121,7 @@ public class UpdateServer {
 
 	/** Copies from one socket to the other until either ends, then closes both. */
 	private static void pipe(Socket from, Socket to) {
-		try (Socket a = from; Socket b = to) {
+		try (from; to) {
 			from.getInputStream().transferTo(to.getOutputStream());
 		} catch (IOException e) {
 			// the other direction closed them
