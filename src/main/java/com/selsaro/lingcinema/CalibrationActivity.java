@@ -153,7 +153,7 @@ public class CalibrationActivity extends Activity {
 
 	protected void saveData(float[] value) {
 		if (mSpref == null) {
-			mSpref = this.getSharedPreferences("calibrationValue", 0);
+			mSpref = this.getSharedPreferences("calibrationValue", MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = mSpref.edit();
 		editor.putFloat("calibration0", value[0]);

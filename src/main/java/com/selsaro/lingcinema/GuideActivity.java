@@ -117,7 +117,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 
 	private void startCalibrationOrNot() {
 		if (mSpref == null) {
-			mSpref = this.getSharedPreferences("calibrationValue", 0);
+			mSpref = this.getSharedPreferences("calibrationValue", MODE_PRIVATE);
 		}
 		float[] values = new float[3];
 		values[0] = mSpref.getFloat("calibration0", 0F);

@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.selsaro.lingdownload.model.LocalVideoModel;
@@ -369,7 +370,7 @@ public class LocalVideoDao {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = null;
-			bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
+			bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 
 			if(bitmap == null){
 				file.delete();

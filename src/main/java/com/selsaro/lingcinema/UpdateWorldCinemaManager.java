@@ -106,7 +106,7 @@ public class UpdateWorldCinemaManager {
 						mDialog.dismiss();
 						if (updateUrl == null || "".equals(updateUrl)) {
 							Toast.makeText(mContext,
-									R.string.install_invalid, 0).show();
+									R.string.install_invalid, Toast.LENGTH_SHORT).show();
 						} else {
 							showDownloadDialog();
 						}
