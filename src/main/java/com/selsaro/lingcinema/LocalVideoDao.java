@@ -215,7 +215,7 @@ public class LocalVideoDao {
 										// A failure for one video is logged and the loop goes on
 										// with the next.
 										createVideoThumbnail(0, mVideoInfoLists.get(k).filePath,
-												String.valueOf(mVideoInfoLists.get(k).name), (k+1));
+												mVideoInfoLists.get(k).name, (k+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -324,7 +324,7 @@ public class LocalVideoDao {
 		// the outermost call leaves each name once.
 		mThumbLists.clear();
 		for (int k = 0; k < mVideoInfoLists.size(); k++) {
-			mThumbLists.add(String.valueOf(mVideoInfoLists.get(k).name));
+			mThumbLists.add(mVideoInfoLists.get(k).name);
 		}
 	}
 
@@ -369,8 +369,7 @@ public class LocalVideoDao {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Bitmap bitmap = null;
-			bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 
 			if(bitmap == null){
 				file.delete();

@@ -16,11 +16,9 @@ public class LingSensor{
     public static native float[] nativeGetCalibrationValue();
 
     public static void BeginCalibration() {
-        return;
     }
 
     public static void EndCalibration() {
-        return;
     }
 
     public static int GetCalibrationProgress() {

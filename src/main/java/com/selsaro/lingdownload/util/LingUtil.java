@@ -83,28 +83,23 @@ public class LingUtil {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the phone-state permission on the calling app.
-		String imei =tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	public static String getOsVersion(){
-		String version = android.os.Build.VERSION.RELEASE;
-		return version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	public static String getPlatform(){
-		String platform="1";
-		return platform;
+		return "1";
 	}
 
 	public static String getBrand(){
-		String brand = android.os.Build.MANUFACTURER;
-		return brand;
+		return android.os.Build.MANUFACTURER;
 	}
 
 	public static String getBuildModel(){
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	public static String getAppVersion(Context context,String packName) {
@@ -174,8 +169,7 @@ public class LingUtil {
 	public static int getProgress(int start, int end) {
 		// Truncates toward zero: start 37, end 150 gives 24.66 and returns 24. With end 0, a
 		// positive start returns Integer.MAX_VALUE and a zero start returns 0.
-		int percent = (int) ((start / (float) end) * 100);
-		return percent;
+		return (int) ((start / (float) end) * 100);
 	}
 
 	public static File getFile(List<FileModel> fileList, String url, String fileType){
@@ -417,7 +411,7 @@ public class LingUtil {
 			if(!root.exists()){
 				// A missing path returns null, while an existing non-directory or unreadable path
 				// returns an empty list.
-				return mAllFileLists =null;
+				return null;
 			}
 	        File[] allFiles = new File(path).listFiles();
 	        if (allFiles == null) {
@@ -451,9 +445,9 @@ public class LingUtil {
 				e.printStackTrace();
 			}
 		}
-		Bitmap bitmap = null;
-		if ((bitmap = ThumbnailUtils.createVideoThumbnail(url,
-				MediaStore.Images.Thumbnails.MINI_KIND)) == null) {
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url,
+				MediaStore.Images.Thumbnails.MINI_KIND);
+		if (bitmap == null) {
 			return null;
 		}
 		//截取图片为4：5
@@ -516,8 +510,7 @@ public class LingUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SS"); 
 
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间 
-		String str = formatter.format(curDate);
-		return String.valueOf(str);
+		return formatter.format(curDate);
 	}
 
 	/**  
