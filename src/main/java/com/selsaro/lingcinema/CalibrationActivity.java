@@ -55,7 +55,7 @@ public class CalibrationActivity extends Activity {
 	};
 
 	protected void stopUpdate() {
-		cancelTiemr();
+		cancelTimer();
 		mCircleView.reSet(true);
 		mStartBtn.setText(getResources().getString(R.string.calibration_quit));
 		mStartBtn.setBackground(getResources().getDrawable(
@@ -85,9 +85,9 @@ public class CalibrationActivity extends Activity {
 				} else if (mStartBtn.getText().equals(
 						getResources().getString(R.string.calibration_finish_btn))) {
 					LingSensor.nativeEndCalibration();
-					float[] Value = LingSensor.nativeGetCalibrationValue();
-					saveData(Value);
-					Log.d("value",Value[0]+";"+Value[1]+";"+Value[2]);
+					float[] value = LingSensor.nativeGetCalibrationValue();
+					saveData(value);
+					Log.d("value",value[0]+";"+value[1]+";"+value[2]);
 					finish();
 					
 				} else if (mStartBtn.getText().equals(
@@ -135,7 +135,7 @@ public class CalibrationActivity extends Activity {
 										mStartBtn.setBackground(getResources()
 												.getDrawable(
 														R.drawable.correct_btn_n));
-										cancelTiemr();
+										cancelTimer();
 										LingSensor
 												.nativeEndCalibration();
 									}
@@ -169,10 +169,10 @@ public class CalibrationActivity extends Activity {
 			// Left while calibrating.
 			LingSensor.nativeEndCalibration();
 		}
-		cancelTiemr();
+		cancelTimer();
 	}
 
-	private void cancelTiemr() {
+	private void cancelTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;

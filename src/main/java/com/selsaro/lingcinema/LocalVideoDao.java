@@ -338,11 +338,11 @@ public class LocalVideoDao {
 		// the file. Returns the path, or null when no frame was produced or written.
 		// mCreateThumb must be set through the three-argument constructor.
 		File file = null;
-		File file1 = mContext.getCacheDir();
-		Log.i("contentNameValuePair", "contentNameValuePair cacheDir=" + file1.getPath());
-		String appId=thumbpath+".png";
+		File cacheDir = mContext.getCacheDir();
+		Log.i("contentNameValuePair", "contentNameValuePair cacheDir=" + cacheDir.getPath());
+		String fileName=thumbpath+".png";
 		if(isOnLine==0){
-			file = new File(file1.getPath(), appId);
+			file = new File(cacheDir.getPath(), fileName);
 		}
 		
 		if (!file.exists()) {
@@ -375,12 +375,12 @@ public class LocalVideoDao {
 				file.delete();
 				return null;
 			}
-			float scaleWidth, scaleHeight;
+			float posterRatio, frameRatio;
 			int startX=0, startY=0;
-			// scaleWidth is the poster aspect ratio and scaleHeight the frame's. SetPosterSize
-			// must be called first, because a zero height makes the ratio infinite or NaN.
-			scaleWidth = (float) mPosterWidth / mPosterHeight;
-			scaleHeight = (float) bitmap.getWidth() / bitmap.getHeight();
+			// SetPosterSize must be called first, because a zero height makes the ratio infinite
+			// or NaN.
+			posterRatio = (float) mPosterWidth / mPosterHeight;
+			frameRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 			boolean deleteEdge = false;
 			int newWidth = bitmap.getWidth();
 			int newHeight = bitmap.getHeight();
@@ -388,14 +388,14 @@ public class LocalVideoDao {
 			 // Center crop to the poster ratio. A narrower frame keeps its width and loses top and
 			 // bottom; a wider one keeps its height and loses the sides. Example: poster 300x200
 			 // and frame 640x480 give a 640x426 crop starting at y 27.
-			 if (scaleHeight < scaleWidth) {
+			 if (frameRatio < posterRatio) {
 				 newWidth = bitmap.getWidth();
-			     newHeight = (int) (newWidth / scaleWidth);
+			     newHeight = (int) (newWidth / posterRatio);
 			     deleteEdge = true;
 		          
-			     } else if(scaleHeight > scaleWidth) {
+			     } else if(frameRatio > posterRatio) {
 						newHeight = bitmap.getHeight();
-			            newWidth = (int) (newHeight * scaleWidth);
+			            newWidth = (int) (newHeight * posterRatio);
 			            deleteEdge = true;
 			     } 
 			 
@@ -412,10 +412,10 @@ public class LocalVideoDao {
 					 return null;
 				 }
 			 }
-			FileOutputStream b = null;
+			FileOutputStream fos = null;
 			try {
-				b = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+				fos = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				setThumbnailPath(path, file.toString());
 				LogUtil.i("cdye", "cdye videoFilePath=" + path + " createFile=" + file.toString());
 				if(isOnLine==0){
@@ -433,8 +433,8 @@ public class LocalVideoDao {
 				return null;
 			} finally {
 				try {
-					if(b!=null){
-					b.close();
+					if(fos!=null){
+					fos.close();
 					}
 				} catch (IOException e) {
 				}
@@ -473,11 +473,11 @@ public class LocalVideoDao {
 	public void saveOnLineVideoPoster(Context context, String mWidth, String appId, int position, String thumbnailUrl) {
 				
 		Log.i("saveOnLineVideoPoster", "saveOnLineVideoPoster time1="+System.currentTimeMillis());
-		String resourceId=appId+".png";
+		String fileName=appId+".png";
 		File mPosterCacheFile = context.getCacheDir();
 
 
-		final File mPosterPath = new File(mPosterCacheFile.getPath(), resourceId);
+		final File mPosterPath = new File(mPosterCacheFile.getPath(), fileName);
 		if (!mPosterPath.exists()) {
 			try {
 				mPosterPath.createNewFile();
@@ -500,13 +500,13 @@ public class LocalVideoDao {
 		Log.i("saveOnLineVideoPoster", "saveOnLineVideoPoster time2="+System.currentTimeMillis());
 		// The download runs on the calling thread, so this must not be called from the Android
 		// main thread.
-		asyncSavePoster(thumbnailUrl, Integer.valueOf(mWidth), position, mPosterPath, resourceId);
+		asyncSavePoster(thumbnailUrl, Integer.valueOf(mWidth), position, mPosterPath, fileName);
 		
 	}
 
 	
 	
-	private void asyncSavePoster(final String thumbnailUrl, final int width, final int position, final File mPosterPath, final String appId){
+	private void asyncSavePoster(final String thumbnailUrl, final int width, final int position, final File mPosterPath, final String fileName){
 	
 					try {
 					URL url = new URL(thumbnailUrl);

@@ -18,7 +18,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	private ICannel mCannel;
 	private Button mCannelButton;
 	private Button mSureButton;
-	private TextView mVersonNameTextView;
+	private TextView mVersionNameTextView;
 	private TextView mNameTextView;
 	private TextView mDescTextView;
 	private Activity mContext;
@@ -74,7 +74,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		mSureButton = (Button) mView.findViewById(R.id.sure);
 		mNameTextView = (TextView) mView.findViewById(R.id.name);
 		mDescTextView = (TextView) mView.findViewById(R.id.desc);
-		mVersonNameTextView = (TextView) mView.findViewById(R.id.versionName);
+		mVersionNameTextView = (TextView) mView.findViewById(R.id.versionName);
 		mCannelButton.setOnClickListener(this);
 		mSureButton.setOnClickListener(this);
 		return mView;
@@ -98,7 +98,7 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		mCannel = cannel;
 		mCannelButton.setText(mCannelString);		
 		mNameTextView.setText(mNameString);
-		mVersonNameTextView.setText(mVersionName);
+		mVersionNameTextView.setText(mVersionName);
 		mSureButton.setText(mSureString);
 		if(mDescString==null|| "".equals(mDescString)){
 			mDescTextView.setVisibility(View.GONE);

@@ -521,34 +521,33 @@ public class LingUtil {
 	 * 获取 processor 是否是 armv7/armv8/armv9 if 是 true
 	 * **/
 	public static boolean getCpuInfo(){  
-	    String str1 = "/proc/cpuinfo";  
-	    String str2 = "";  
+	    String line = "";  
 	    String[] cpuInfo = {"", ""};
-	    String[] arrayOfString;  
+	    String[] words;  
 	    boolean result = false;
 	    try {  
-	        FileReader fr = new FileReader(str1);  
-	        BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
+	        FileReader fr = new FileReader("/proc/cpuinfo");  
+	        BufferedReader reader = new BufferedReader(fr, 8192);  
 	        // Only the first two lines are read, after a leading "processor : 0" index line. On the
 	        // first line, tokens from index 2 on skip the label and the colon.
-	        str2 = localBufferedReader.readLine();  
-	        if (str2.matches("(?i)processor\\s*:\\s*\\d+\\s*")) {
-	            str2 = localBufferedReader.readLine();
+	        line = reader.readLine();  
+	        if (line.matches("(?i)processor\\s*:\\s*\\d+\\s*")) {
+	            line = reader.readLine();
 	        }
-	        arrayOfString = str2.split("\\s+");  
-	        for (int i = 2; i < arrayOfString.length; i++) {  
-	            cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
+	        words = line.split("\\s+");  
+	        for (int i = 2; i < words.length; i++) {  
+	            cpuInfo[0] = cpuInfo[0] + words[i] + " ";  
 	        }  
-	        str2 = localBufferedReader.readLine();  
-	        arrayOfString = str2.split("\\s+");  
-	        cpuInfo[1] += arrayOfString[2];  
-	        localBufferedReader.close();  
+	        line = reader.readLine();  
+	        words = line.split("\\s+");  
+	        cpuInfo[1] += words[2];  
+	        reader.close();  
 	    } catch (IOException e) {  
 	    	
 	    } 
 	    // Spaces are removed before matching, and the match ignores case.
-	    String string = cpuInfo[0].replace(" ", "").toLowerCase();
-	    if (string.indexOf("armv7") != -1 || string.indexOf("armv8") != -1 || string.indexOf("armv9") != -1 ) {
+	    String processor = cpuInfo[0].replace(" ", "").toLowerCase();
+	    if (processor.indexOf("armv7") != -1 || processor.indexOf("armv8") != -1 || processor.indexOf("armv9") != -1 ) {
 	    	result = true;
 		}
 	   return result;  
