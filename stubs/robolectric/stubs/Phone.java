@@ -91,12 +91,7 @@ public class Phone {
 	public void run() throws Exception {
 		List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("phone.args", "").split("\n")));
 		steps.remove("");
-		if (!steps.remove("no-gyroscope")) {
-			shadowOf(mApp.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-		}
-		ConfigurationInfo gl = new ConfigurationInfo();
-		gl.reqGlEsVersion = steps.remove("gles1") ? 0x10001 : 0x30000;
-		shadowOf(mApp.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+		giveDevice(mApp, !steps.remove("no-gyroscope"), steps.remove("gles1") ? 0x10001 : 0x30000);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(steps.remove("bluetooth-on"));
 		ShadowLingSensor.setStalled(steps.remove("stall"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -148,6 +143,16 @@ public class Phone {
 			show();
 		}
 		server.stop();
+	}
+
+	/** The device gets a gyroscope, if asked, and this OpenGL ES version. */
+	public static void giveDevice(Application app, boolean gyroscope, int glEsVersion) {
+		if (gyroscope) {
+			shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+		}
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = glEsVersion;
+		shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
 	}
 
 	/** Each video file under dir gets a 480x270 frame. */

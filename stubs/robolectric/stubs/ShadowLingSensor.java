@@ -17,7 +17,8 @@ public class ShadowLingSensor {
 	private static boolean sCalibrating;
 	private static boolean sStalled;
 	private static int sProgress;
-	private static float[] sValues = { 0.0123f, -0.0456f, 0.0078f };
+	private static final float[] MEASURED = { 0.0123f, -0.0456f, 0.0078f };
+	private static float[] sValues = MEASURED.clone();
 
 	@Implementation
 	protected static void __staticInitializer__() {
@@ -61,6 +62,6 @@ public class ShadowLingSensor {
 		sCalibrating = false;
 		sStalled = false;
 		sProgress = 0;
-		sValues = new float[] { 0.0123f, -0.0456f, 0.0078f };
+		sValues = MEASURED.clone();
 	}
 }

@@ -40,10 +40,6 @@ public class GuideActivityTest extends PhoneRig {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private void saveCalibration() {
-		app.getSharedPreferences("calibrationValue", 0).edit().putFloat("calibration1", 0.5f).commit();
-	}
-
 	@Test
 	public void guideShowsVersionTipButtonsAndOpensCalibrationOnlyWhileNoneIsSaved() {
 		GuideActivity guide = startGuide(true, 0x30000);

@@ -51,7 +51,7 @@ public class MainActivityTest extends PhoneRig {
 		video(storage, "holiday.mp4", 480, 270);
 		video(new File(storage, "films"), "concert.mkv", 320, 240);
 		startServer("phone\tAcme\tPhone 5\t1080\t1920");
-		app.getSharedPreferences("calibrationValue", 0).edit().putFloat("calibration0", 1f).commit();
+		saveCalibration();
 		GuideActivity guide = startGuide(true, 0x30000);
 		passUntil(() -> new LocalVideoDao(app).getPhoneHeightWidth("height").equals("1920"));
 		guide.findViewById(R.id.enter_btn).performClick();

@@ -2,11 +2,7 @@ package com.selsaro.lingcinema;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,13 +78,13 @@ public abstract class PhoneRig {
 		return data.getParentFile();
 	}
 
+	/** A calibration is saved, so the guide does not open the calibration screen. */
+	protected void saveCalibration() {
+		app.getSharedPreferences("calibrationValue", 0).edit().putFloat("calibration1", 0.5f).commit();
+	}
+
 	protected GuideActivity startGuide(boolean gyroscope, int glEsVersion) {
-		if (gyroscope) {
-			shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-		}
-		ConfigurationInfo gl = new ConfigurationInfo();
-		gl.reqGlEsVersion = glEsVersion;
-		shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
+		Phone.giveDevice(app, gyroscope, glEsVersion);
 		return Robolectric.buildActivity(GuideActivity.class).setup().get();
 	}
 
